@@ -25,7 +25,7 @@ public class GameMidlet extends MIDlet {
     }
 
     public void destroyApp(boolean unconditional) {
-
+        MusicPlayer.stop();
     }
 
     /**

@@ -19,13 +19,22 @@ public class GameScreen extends Canvas implements CommandListener {
     private static final String HELP = "~uHELP~d\n\n"
         + "UP: SCROLL THIS TEXT UP ONE LINE.\n"
         + "DOWN: SCROLL THIS TEXT DOWN ONE LINE.\n\n"
-        + "EXIT: END THE GAME.";
+        + "FIRE: STOP THE MUSIC, OR START IT AGAIN.\n"
+        + "LEFT: LOWER THE VOLUME BY 10.\n"
+        + "RIGHT: RAISE THE VOLUME BY 10.\n\n"
+        + "VIBRATE: SWITCH VIBRATION ON OR OFF.\n"
+        + "EXIT: STOP THE MUSIC AND END THE GAME.";
 
-    private final Command exitCommand = new Command("Exit", Command.EXIT, 1);
+    final Command exitCommand = new Command("Exit", Command.EXIT, 1);
+    final Command vibrateCommand = new Command("Vibrate", Command.SCREEN, 1);
 
     private TextLayout layout = new TextLayout();
     private Vector lines;
     private int topLine = 0;
+
+    private MusicPlayer music = new MusicPlayer();
+    private boolean musicOn = true;
+    private int volume = 100;
 
     GameScreen() {
         // Built once: the constructor sorts the code table in place, so the glyph offsets are
@@ -48,7 +57,11 @@ public class GameScreen extends Canvas implements CommandListener {
         layout.font = Font.getDefaultFont();
         lines = layout.wrap(HELP, getWidth());
 
+        MusicPlayer.setVolume(volume);
+        music.play();
+
         addCommand(exitCommand);
+        addCommand(vibrateCommand);
         setCommandListener(this);
     }
 
@@ -68,6 +81,16 @@ public class GameScreen extends Canvas implements CommandListener {
             topLine--;
         } else if (action == DOWN && topLine < lastTop) {
             topLine++;
+        } else if (action == FIRE) {
+            if (musicOn) {
+                MusicPlayer.stop();
+            } else {
+                music.play();
+            }
+            musicOn = !musicOn;
+        } else if (action == LEFT || action == RIGHT) {
+            volume = Math.max(0, Math.min(100, volume + (action == LEFT ? -10 : 10)));
+            MusicPlayer.setVolume(volume);
         }
 
         repaint();
@@ -76,6 +99,9 @@ public class GameScreen extends Canvas implements CommandListener {
     public void commandAction(Command c, Displayable d) {
         if (c == exitCommand) {
             GameMidlet.quit();
+        } else if (c == vibrateCommand) {
+            MusicPlayer.vibrateEnabled = !MusicPlayer.vibrateEnabled;
+            MusicPlayer.vibrate2(150);
         }
     }
 }

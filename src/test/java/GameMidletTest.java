@@ -1,6 +1,12 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
+import javax.microedition.media.Player;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -36,5 +42,62 @@ public class GameMidletTest {
         GameMidlet.instance.startApp();
         Thread.sleep(300);
         assertSame(screen, Display.getDisplay(GameMidlet.instance).getCurrent());
+    }
+
+    private static Object musicField(String name) throws Exception {
+        Field field = MusicPlayer.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(null);
+    }
+
+    @Test
+    public void bMusicPlaysTheTrackAndFireStopsAndRestartsIt() throws Exception {
+        GameScreen screen = start();
+        Player player = (Player) musicField("player");
+        assertEquals(Player.STARTED, player.getState());
+
+        screen.keyPressed(screen.getKeyCode(Canvas.FIRE));
+        assertNotEquals(Player.STARTED, player.getState());
+
+        screen.keyPressed(screen.getKeyCode(Canvas.FIRE));
+        assertEquals(Player.STARTED, ((Player) musicField("player")).getState());
+    }
+
+    @Test
+    public void cLeftAndRightStepTheVolumeWithinZeroAndHundred() throws Exception {
+        GameScreen screen = start();
+        int left = screen.getKeyCode(Canvas.LEFT);
+        int right = screen.getKeyCode(Canvas.RIGHT);
+
+        screen.keyPressed(left);
+        assertEquals(90, musicField("volume"));
+        for (int i = 0; i < 10; i++) {
+            screen.keyPressed(left);
+        }
+        assertEquals(0, musicField("volume"));
+        for (int i = 0; i < 11; i++) {
+            screen.keyPressed(right);
+        }
+        assertEquals(100, musicField("volume"));
+    }
+
+    @Test
+    public void dVibrateCommandSwitchesTheOption() throws Exception {
+        GameScreen screen = start();
+        boolean enabled = MusicPlayer.vibrateEnabled;
+        screen.commandAction(screen.vibrateCommand, screen);
+        assertEquals(!enabled, MusicPlayer.vibrateEnabled);
+    }
+
+    @Test
+    public void zQuitStopsTheMusicAndExitEndsTheMidlet() throws Exception {
+        GameScreen screen = start();
+        Player player = (Player) musicField("player");
+        GameMidlet.instance.destroyApp(true);
+        assertNotEquals(Player.STARTED, player.getState());
+
+        // The host closes the players of a MIDlet that has ended.
+        screen.commandAction(screen.exitCommand, screen);
+        assertEquals(Player.CLOSED, player.getState());
     }
 }
