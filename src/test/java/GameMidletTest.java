@@ -3,9 +3,11 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 
 import java.lang.reflect.Field;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
 
 import org.junit.FixMethodOrder;
@@ -32,6 +34,15 @@ public class GameMidletTest {
             Thread.sleep(50);
         }
         return GameMidlet.screen;
+    }
+
+    /**
+     * Whether the pixel at x, y of the image is drawn, not the white of a new image.
+     */
+    static boolean ink(Image image, int x, int y) {
+        int[] rgb = new int[1];
+        image.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return (rgb[0] & 0xFFFFFF) != 0xFFFFFF;
     }
 
     @Test
@@ -87,6 +98,29 @@ public class GameMidletTest {
         boolean enabled = MusicPlayer.vibrateEnabled;
         screen.commandAction(screen.vibrateCommand, screen);
         assertEquals(!enabled, MusicPlayer.vibrateEnabled);
+    }
+
+    @Test
+    public void eUpAndDownStopAtTheFirstAndLastPage() throws Exception {
+        GameScreen screen = start();
+        Field topLine = GameScreen.class.getDeclaredField("topLine");
+        Field lines = GameScreen.class.getDeclaredField("lines");
+        topLine.setAccessible(true);
+        lines.setAccessible(true);
+        // wrap ends the lines with its two summaries.
+        int textLines = ((Vector) lines.get(screen)).size() - 2;
+        int rows = screen.getHeight() / GameScreen.font.getHeight();
+
+        screen.keyPressed(screen.getKeyCode(Canvas.UP));
+        assertEquals(0, topLine.get(screen));
+        for (int i = 0; i < textLines; i++) {
+            screen.keyPressed(screen.getKeyCode(Canvas.DOWN));
+        }
+        assertEquals(textLines - rows, topLine.get(screen));
+        for (int i = 0; i < textLines; i++) {
+            screen.keyPressed(screen.getKeyCode(Canvas.UP));
+        }
+        assertEquals(0, topLine.get(screen));
     }
 
     @Test
