@@ -95,8 +95,10 @@ public final class MusicPlayer implements PlayerListener
         final String songFile = "/bottle.mid";
         final String mimeType = "audio/midi";
         
-	// Stops any current track first; its stopped event then closes it through playerUpdate.
-	stop();
+	// Closes any current track first; its later events are ignored once the field is replaced.
+	if (player != null) {
+	    player.close();
+	}
 	
         try {
             player = Manager.createPlayer(this.getClass().getResourceAsStream(songFile), mimeType);

@@ -177,7 +177,7 @@ public final class TextLayout {
 
         lineBuf.setLength(0);
 
-        // An empty input adds nothing, not even the two trailing summary entries that drawLines
+        // An empty input adds no lines, only the two trailing summary entries that drawLines
         // expects.
         if (length != 0) {
 
@@ -300,6 +300,9 @@ public final class TextLayout {
 
                                 tagPos++;
                                 continue;
+
+                            default:
+                                ++tagPos;
                         }
 
                     }
@@ -407,7 +410,7 @@ public final class TextLayout {
 
             // The remaining text becomes the final line, using the current space count and markup
             // width.
-            if (lastLine.length() > 0) {
+            if (lineBuf.length() > 0) {
                 lines.addElement(lastLine);
 
                 if (pendingFlag) {
@@ -428,12 +431,12 @@ public final class TextLayout {
                 widthBuf.append(" ").append(Integer.toString(markupWidth));
                 lineBuf.setLength(0);
             }
-
-            // These two entries follow the lines: space-prefixed lists of per-line space counts
-            // and markup widths, read back with parseField.
-            lines.addElement(spaceCounts.toString());
-            lines.addElement(widthBuf.toString());
         }
+
+        // These two entries follow the lines: space-prefixed lists of per-line space counts
+        // and markup widths, read back with parseField.
+        lines.addElement(spaceCounts.toString());
+        lines.addElement(widthBuf.toString());
 
         return lines;
     }
@@ -599,9 +602,9 @@ public final class TextLayout {
                 }
 				
                 if (leftAligned) {
-                    drawColoredLine(lines.elementAt(topLine + row).toString(), x + offset / 2, y, row - topLine, row, topLine, g);
+                    drawColoredLine(lines.elementAt(row).toString(), x + offset / 2, y, row, row, 0, g);
                 } else if (!leftAligned) {
-                    drawText(lines.elementAt(topLine + row).toString(), x + offset / 2, y, g);
+                    drawText(lines.elementAt(row).toString(), x + offset / 2, y, g);
                 }
 
                 y += fontHeight;

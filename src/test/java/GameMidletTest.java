@@ -72,6 +72,7 @@ public class GameMidletTest {
 
         screen.keyPressed(screen.getKeyCode(Canvas.FIRE));
         assertEquals(Player.STARTED, ((Player) musicField("player")).getState());
+        assertEquals(Player.CLOSED, player.getState());
     }
 
     @Test

@@ -64,10 +64,12 @@ public class TextLayoutTest {
         assertEquals("[~uAA~d BB][ 1][ " + markup + "]", joined(lines));
     }
 
-    @Test
-    public void wrapBreaksAtNewlinesStripsPageTagsAndGivesNoLinesForNoText() throws Exception {
+    @Test(timeout = 10000)
+    public void wrapBreaksAtNewlinesStripsPageTagsKeepsOtherTagsAndGivesNoLinesForNoText() throws Exception {
         assertEquals("[AA][BB CC][ 0 1][ 0 0]", joined(layout().wrap("AA\nBB ~p[001]CC", 100)));
-        assertEquals(0, layout().wrap("", 100).size());
+        assertEquals("[AA][ 0][ 0]", joined(layout().wrap("AA\n", 100)));
+        assertEquals("[~xAA][ 0][ 0]", joined(layout().wrap("~xAA", 100)));
+        assertEquals("[][]", joined(layout().wrap("", 100)));
     }
 
     @Test
@@ -79,6 +81,12 @@ public class TextLayoutTest {
         assertTrue(GameMidletTest.ink(image, 22, 12));
         assertFalse(GameMidletTest.ink(image, 23, 12));
         assertFalse(GameMidletTest.ink(image, 0, 24));
+
+        // A text shorter than the view is drawn from its first line.
+        image = drawn(layout(), "AA", 1);
+        assertTrue(GameMidletTest.ink(image, 14, 0));
+        assertFalse(GameMidletTest.ink(image, 15, 0));
+        assertFalse(GameMidletTest.ink(drawn(layout(), "", 0), 0, 0));
     }
 
     @Test
