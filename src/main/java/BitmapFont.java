@@ -18,8 +18,6 @@ public final class BitmapFont
             index[n] = (short) n;
         }
 
-        i = 0;
-
         while (i < data.length-1) {
             j = i;
 
@@ -31,11 +29,11 @@ public final class BitmapFont
 
             temp = data[j];
             data[j] = data[i];
-            data[i] = (short) temp;
+            data[i] = temp;
 
             temp = index[j];
             index[j] = index[i];
-            index[i] = (short) temp;
+            index[i] = temp;
 
             ++i;
         }
@@ -59,8 +57,8 @@ public final class BitmapFont
      * The code arrays are sorted in place and the offsets and widths reordered the same way, so
      * all three share one index and can be binary searched.
      */
-    public BitmapFont(final Image image, final short[] letterKoords,
-		      final short[] letterWidths, final byte[] order,
+    public BitmapFont(final Image image, final short[] chars,
+		      final short[] xOffsets, final byte[] widths,
 		      final int maxChar, final boolean reclaim) {
 
         int n = 0;
@@ -68,20 +66,20 @@ public final class BitmapFont
         this.image = image;
         this.height = image.getHeight();
         this.spacing = 1;
-        this.chars = letterKoords;
-        this.xOffsets = letterWidths;
-        this.widths = order;
+        this.chars = chars;
+        this.xOffsets = xOffsets;
+        this.widths = widths;
         this.maxLetterWidth = 0;
         this.maxDigitWidth = 0;
         short[] index = sortIndex(chars, true);
-        short[] mTemp = new short[index.length];
+        short[] tempOffsets = new short[index.length];
         byte[] tempWidths = new byte[index.length];
-        System.arraycopy(xOffsets, 0, mTemp, 0, mTemp.length);
+        System.arraycopy(xOffsets, 0, tempOffsets, 0, tempOffsets.length);
         System.arraycopy(widths, 0, tempWidths, 0, tempWidths.length);
-        n = mTemp.length;
+        n = tempOffsets.length;
 	
         while (n-- != 0) {
-            this.xOffsets[n] = mTemp[index[n]];
+            this.xOffsets[n] = tempOffsets[index[n]];
             this.widths[n] = tempWidths[index[n]];
         }
 				
