@@ -101,7 +101,7 @@ public class GameScreen extends Canvas implements CommandListener {
             GameMidlet.quit();
         } else if (c == vibrateCommand) {
             MusicPlayer.vibrateEnabled = !MusicPlayer.vibrateEnabled;
-            MusicPlayer.vibrate2(150);
+            MusicPlayer.vibrate(150);
         }
     }
 }

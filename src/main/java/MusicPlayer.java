@@ -1,5 +1,4 @@
 import javax.microedition.lcdui.Display;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -34,7 +33,7 @@ public final class MusicPlayer implements PlayerListener
 
 	// Events from players other than the current one are ignored.
 	if(player == MusicPlayer.player){
-	    if(event.compareTo("endOfMedia") == 0) {
+	    if(event.compareTo(END_OF_MEDIA) == 0) {
 		// Repeat mode -1 loops the track by rewinding and restarting, with the stored volume
 		// applied again.
 		if(repeatMode == -1){
@@ -47,9 +46,9 @@ public final class MusicPlayer implements PlayerListener
 		} else {
 		    player.close();
 		}
-	    } else if(event.compareTo("stopped") == 0) {
+	    } else if(event.compareTo(STOPPED) == 0) {
 		player.close();
-	    } else if(event.compareTo("closed") == 0){
+	    } else if(event.compareTo(CLOSED) == 0){
                 // Clearing the field on close lets setVolume and stop skip a closed player.
                 MusicPlayer.player = null;
 	    }
@@ -58,7 +57,7 @@ public final class MusicPlayer implements PlayerListener
     
     public static void setVolume(int level){
         if (player != null) {
-            VolumeControl control = (VolumeControl) ((Controllable)player).getControl("VolumeControl");
+            VolumeControl control = (VolumeControl) player.getControl("VolumeControl");
             control.setLevel(level);
         }
         // The level is kept even without a player so the next play uses it.
@@ -68,7 +67,7 @@ public final class MusicPlayer implements PlayerListener
     /**
      * The duration argument is not used; the vibration always lasts 150 milliseconds.
      */
-    static void vibrate2(final int duration) {
+    static void vibrate(final int duration) {
 
 	if(vibrateEnabled) {
             try {
