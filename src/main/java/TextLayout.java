@@ -22,8 +22,8 @@ public final class TextLayout {
     private Vector colorStack;
     private int lastColor;
 
-    private boolean leftAligned = true;
-    public boolean rightAligned;
+    private boolean drawMarkup = true;
+    public boolean centered;
 
     private Vector lines;
     private Vector flags;
@@ -36,7 +36,7 @@ public final class TextLayout {
 
     public TextLayout() {
         font = null;
-        leftAligned = true;
+        drawMarkup = true;
         lines = new Vector();
         segments = new Vector();
         colorStack = new Vector();
@@ -45,7 +45,7 @@ public final class TextLayout {
         lineFlags = new Vector();
         scratch = new StringBuffer();
 
-        Font.getFont(0, 1, 8);
+        Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
     }
 
     public final void reset() {
@@ -93,7 +93,7 @@ public final class TextLayout {
      */
     public static String replaceN(int nb, String sContains, String sFind, String sReplaceWith) {
         System.out.println("nahrada 1");
-        String inclusion = sContains;
+        String result = sContains;
         int replaceLen = sReplaceWith.length();
         int findLen = sFind.length();
         System.out.println("nahrada 2");
@@ -114,13 +114,13 @@ public final class TextLayout {
             // not exceed the occurrences found.
             for (int n = 0; n < nb; n++) {
                 System.out.println("nahrada 3.0");
-                String head = inclusion.substring(0, index);
+                String head = result.substring(0, index);
                 System.out.println("nahrada 3.1");
-                String tail = inclusion.substring(index + findLen, inclusion.length());
+                String tail = result.substring(index + findLen, result.length());
                 System.out.println("nahrada 3.2");
-                inclusion = scratch.append(head).append(sReplaceWith).append(tail).toString();
+                result = scratch.append(head).append(sReplaceWith).append(tail).toString();
                 System.out.println("nahrada 3.3");
-                index = inclusion.indexOf(sFind, index + replaceLen);
+                index = result.indexOf(sFind, index + replaceLen);
                 System.out.println("nahrada 3.4");
                 scratch.setLength(0);
                 System.out.println("nahrada 3.5");
@@ -129,7 +129,7 @@ public final class TextLayout {
 
         System.out.println("nahrada 4");
 
-        return inclusion;
+        return result;
     }
 
     /**
@@ -173,7 +173,6 @@ public final class TextLayout {
         int defaultWidth = GameScreen.font.stringWidth("~d");
         int strikeWidth = GameScreen.font.stringWidth("~l");
         int colorWidth = GameScreen.font.stringWidth("~c");
-        GameScreen.font.stringWidth("~p");
 
         lineBuf.setLength(0);
 
@@ -308,11 +307,9 @@ public final class TextLayout {
                     }
                 }
 
-                String current = lineBuf.toString();
-
                 // Only a buffer holding at most one word is force-flushed when too wide, since a
                 // single word has no earlier break to fall back to.
-                if (GameScreen.font.stringWidth(current) - markupWidth > width && (spaces == 0 || spaces == 1)) {
+                if (GameScreen.font.stringWidth(lineBuf.toString()) - markupWidth > width && (spaces == 0 || spaces == 1)) {
                     if (lineBuf.toString().charAt(lineBuf.toString().length()-1) == ' ') {
                         spaces--;
                     }
@@ -336,9 +333,7 @@ public final class TextLayout {
                     }
                 }
 
-                String fitted = lineBuf.toString();
-
-                if (GameScreen.font.stringWidth(fitted) - markupWidth <= width) {
+                if (GameScreen.font.stringWidth(lineBuf.toString()) - markupWidth <= width) {
                     lastLine = lineBuf.toString();
                     lineSpaces = spaces;
                     lineMarkup = markupWidth;
@@ -441,22 +436,21 @@ public final class TextLayout {
         return lines;
     }
 
-    private void drawColoredLine(String line, int x, int y, int color, int level, int page, Graphics g) {
+    private void drawColoredLine(String line, int x, int y, int color, int row, int topLine, Graphics g) {
 
         int offsetX = 0;
         char tag = ' ';
 
         int originalColor = g.getColor();
 
-        g.getFont();
         lastLine = line;
 
         if (line.length() != 0) {
             int tagPos = lastLine.indexOf("~");
             int tagEnd = lastLine.indexOf("~", tagPos + 1);
-            // colorStack keeps one colour per slot, level plus page, so a colour set by a tag on
+            // colorStack keeps one colour per slot, row plus topLine, so a colour set by a tag on
             // one line carries to the next.
-            int slot = level + page;
+            int slot = row + topLine;
             if (colorStack.size() == 0) {
                 colorStack.addElement(Integer.toString(originalColor));
                 lastColor = originalColor;
@@ -488,7 +482,7 @@ public final class TextLayout {
                     case 'b': { //bold
 
                         String segment = lastLine.substring(tagPos + 2, tagEnd);
-                        boldFont = Font.getFont(0, 1, 8);
+                        boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
                         g.setFont(boldFont);
                         drawText(segment, x + offsetX, y, g);
                         offsetX += GameScreen.font.stringWidth(segment);
@@ -553,13 +547,13 @@ public final class TextLayout {
             g.setColor(originalColor);
         }
         // Records the colour last in effect for the next slot if none is stored yet.
-        if (colorStack.size() == level + page) {
+        if (colorStack.size() == row + topLine) {
             colorStack.addElement(Integer.toString(lastColor));
         }
     }
 
     public final void drawLines(Vector lines, int topLine, int x, int y, int width, int viewHeight, Graphics g) {
-        String s = lines.elementAt(lines.size()-1).toString();
+        String markupWidths = lines.elementAt(lines.size()-1).toString();
         int fontHeight = GameScreen.font.getHeight();
         // Rows that fit the view; for a 40 pixel view and a 10 pixel font that gives 4.
         linesPerPage = viewHeight / fontHeight;
@@ -571,18 +565,18 @@ public final class TextLayout {
             for (int row = 0; row < linesPerPage && row + topLine < nLines; ++row) {
                 int offset;
 
-                if (rightAligned) {
+                if (centered) {
                     String text = lines.elementAt(topLine+row).toString();
                     // Adds the line's markup width from the summary, since stringWidth also counts
                     // tags that are not drawn; half the offset is applied, which centres the line.
-                    offset = width - GameScreen.font.stringWidth(text) + (parseField(s, topLine + row));
+                    offset = width - GameScreen.font.stringWidth(text) + (parseField(markupWidths, topLine + row));
                 } else {
                     offset = 0;
                 }
 
-                if (leftAligned) {
+                if (drawMarkup) {
                     drawColoredLine(lines.elementAt(topLine+row).toString(), x + offset / 2, y, row - topLine, row, topLine, g);
-                } else if (!leftAligned) {
+                } else if (!drawMarkup) {
                     drawText(lines.elementAt(topLine+row).toString(), x + offset / 2, y, g);
                 }
                 
@@ -594,16 +588,16 @@ public final class TextLayout {
             for (int row = 0; row < nLines; ++row) {
                 int offset;
 
-                if (rightAligned) {
+                if (centered) {
                     String text = lines.elementAt(row).toString();
-                    offset = width - GameScreen.font.stringWidth(text) + (parseField(s, row));
+                    offset = width - GameScreen.font.stringWidth(text) + (parseField(markupWidths, row));
                 } else {
                     offset = 0;
                 }
 				
-                if (leftAligned) {
+                if (drawMarkup) {
                     drawColoredLine(lines.elementAt(row).toString(), x + offset / 2, y, row, row, 0, g);
-                } else if (!leftAligned) {
+                } else if (!drawMarkup) {
                     drawText(lines.elementAt(row).toString(), x + offset / 2, y, g);
                 }
 

@@ -90,9 +90,9 @@ public class TextLayoutTest {
     }
 
     @Test
-    public void drawLinesCentresWhenRightAlignedAndUnderlinesMarkedWords() throws Exception {
+    public void drawLinesCentresWhenCenteredAndUnderlinesMarkedWords() throws Exception {
         TextLayout layout = layout();
-        layout.rightAligned = true;
+        layout.centered = true;
         Image image = drawn(layout, "A", 0);
 
         // (100 - 7) / 2
